@@ -1022,7 +1022,10 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 			if (false == checkString(lc_sLaunchBinary))
 				lc_sLaunchBinary = getSkyrimInstallationDirectory();
 
-			m_tProperties.put("LAUNCH_BINARY", lc_sLaunchBinary);
+			if (null != lc_sLaunchBinary)
+				m_tProperties.put("LAUNCH_BINARY", lc_sLaunchBinary);
+			else
+				m_tProperties.remove("LAUNCH_BINARY");
 
 			// check potential problems when active and backup path are equal
 			// and erase the backup path setting then
@@ -1781,15 +1784,18 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 	}
 
 	/**
-	 * Resets the launch binary to the one found through the registry. When none is found, this
-	 * stores null.
+	 * Resets the launch binary to the one found through the registry. When none is found, the
+	 * setting is removed.
 	 */
 	@Override
 	public void handleButtonRestoreLaunchPath() {
 
 		String lc_sLaunchBinary = getSkyrimInstallationDirectory();
 
-		m_tProperties.put("LAUNCH_BINARY", lc_sLaunchBinary);
+		if (null != lc_sLaunchBinary)
+			m_tProperties.put("LAUNCH_BINARY", lc_sLaunchBinary);
+		else
+			m_tProperties.remove("LAUNCH_BINARY");
 		m_tView.setLaunchBinary(lc_sLaunchBinary);
 		m_tView.setMessage(getLocalizedString("messageLaunchRestored"));
 
