@@ -3711,6 +3711,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 		RenvoTraSaveGame lc_tSaveGame = null;
 
 		RenvoTraPlayer lc_tSourceFirstSelection = m_tView.getFirstSelectedActivePlayer();
+		RenvoTraPlayer lc_tEmptyPlayer = null;
 
 		String lc_sCharacter = null;
 
@@ -3749,6 +3750,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 			if (true == lc_bEmpty) {
 
+				lc_tEmptyPlayer = m_tPlayerManagerActiveSaveGames.getPlayer(lc_sCharacter);
 				m_tPlayerManagerActiveSaveGames.removePlayer(lc_sCharacter);
 
 				if (true == lc_bWasDisplayed) {
@@ -3756,9 +3758,9 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 					m_tView.setActiveSaveGameScreenshot(null);
 					m_tView.setActivePlayerRace(null);
 
-					m_tView.removeActivePlayer(lc_tSourceFirstSelection, true, false);
-
 				}
+
+				m_tView.removeActivePlayer(lc_tEmptyPlayer, true, false);
 
 			}
 			m_tView.setAmountActive(m_tPlayerManagerActiveSaveGames, m_tPlayerManagerActiveSaveGames

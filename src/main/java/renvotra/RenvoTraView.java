@@ -71,6 +71,11 @@ public class RenvoTraView extends JFrame {
 		 * Names of the players and file names of the save games stored by the store methods.
 		 */
 		private List<String> m_tStoredPlayers = null;
+
+		/**
+		 * The selected players as the event thread last saw them, for the other threads.
+		 */
+		private volatile List<RenvoTraPlayer> m_tSelectedPlayers = null;
 		private List<String> m_tStoredSaveGames = null;
 
 		/**
@@ -101,6 +106,7 @@ public class RenvoTraView extends JFrame {
 			m_tPlayerList = new JList(m_tPlayerModel);
 			m_tPlayerList.addListSelectionListener(pa_tEvent -> {
 
+				m_tSelectedPlayers = readSelectedPlayers();
 				updateUIElements();
 
 				if (false == pa_tEvent.getValueIsAdjusting())
@@ -298,25 +304,30 @@ public class RenvoTraView extends JFrame {
 		}
 
 		/**
-		 * With pa_bReselect the neighbour of the removed player is selected, with pa_bNoSelection
-		 * none is.
+		 * The other selected players stay selected. When none is left, pa_bReselect selects the
+		 * neighbour of the removed player; with pa_bNoSelection none is selected.
 		 */
 		public void removePlayer(final RenvoTraPlayer pa_tPlayer, final boolean pa_bReselect,
 				final boolean pa_bNoSelection) {
 
 			runOnEventThread(() -> {
 
-				int lc_iIndex = Arrays.asList(m_tPlayerModel.elements() != null ? m_tPlayerModel.elements()
-						: new Object[0]).indexOf(pa_tPlayer);
+				List<String> lc_tNames = getNames(getSelectedPlayers());
+				int lc_iIndex = Math.max(0, m_tPlayerList.getSelectedIndex());
 
 				m_tPlayerModel.removeElement(pa_tPlayer);
-				m_tPlayerList.clearSelection();
 
-				if (false == pa_bNoSelection && true == pa_bReselect && 0 < m_tPlayerModel.getSize()) {
+				// the list's indices are not moved by the model: a removed selection is cleared
+				if (true == lc_tNames.remove(null != pa_tPlayer ? pa_tPlayer.getName() : null)
+						|| true == pa_bNoSelection)
+					m_tPlayerList.clearSelection();
 
-					lc_iIndex = Math.min(Math.max(lc_iIndex, 0), m_tPlayerModel.getSize() - 1);
-					m_tPlayerList.setSelectedIndex(lc_iIndex);
-					m_tPlayerList.ensureIndexIsVisible(lc_iIndex);
+				if (false == pa_bNoSelection && (false == lc_tNames.isEmpty() || false == pa_bReselect))
+					selectPlayers(lc_tNames);
+				else if (false == pa_bNoSelection && 0 < m_tPlayerModel.getSize()) {
+
+					m_tPlayerList.setSelectedIndex(Math.min(lc_iIndex, m_tPlayerModel.getSize() - 1));
+					m_tPlayerList.ensureIndexIsVisible(m_tPlayerList.getSelectedIndex());
 
 				}
 
@@ -340,6 +351,14 @@ public class RenvoTraView extends JFrame {
 		 */
 		public List<RenvoTraPlayer> getSelectedPlayers() {
 
+			List<RenvoTraPlayer> lc_tPlayers = m_tSelectedPlayers;
+
+			return (null != lc_tPlayers) ? new ArrayList<RenvoTraPlayer>(lc_tPlayers) : null;
+
+		}
+
+		private List<RenvoTraPlayer> readSelectedPlayers() {
+
 			ArrayList<RenvoTraPlayer> lc_tResult = new ArrayList<RenvoTraPlayer>();
 			Object lc_tPlayer = null;
 
@@ -361,7 +380,9 @@ public class RenvoTraView extends JFrame {
 
 		public boolean hasMultiSelectionPlayers() {
 
-			return 1 < m_tPlayerList.getSelectedIndices().length;
+			List<RenvoTraPlayer> lc_tPlayers = m_tSelectedPlayers;
+
+			return null != lc_tPlayers && 1 < lc_tPlayers.size();
 
 		}
 
@@ -1538,3 +1559,4 @@ public class RenvoTraView extends JFrame {
 	}
 
 }
+
