@@ -2097,7 +2097,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 	 */
 	private String tryFindPrefixBySaveGame(final String pa_sSkyrimSaveGameFolder) {
 
-		File lc_tDirectory = new File(pa_sSkyrimSaveGameFolder);
+		File lc_tDirectory = (null != pa_sSkyrimSaveGameFolder) ? new File(pa_sSkyrimSaveGameFolder) : null;
 		File[] lc_tFiles = null;
 		String lc_sPrefix = null;
 		String lc_sSaveGameName = null;
