@@ -188,7 +188,10 @@ public abstract class RenvoTraTestSupport {
 
 		FutureTask<T> lc_tTask = new FutureTask<T>(pa_tCall);
 
-		SwingUtilities.invokeAndWait(lc_tTask);
+		if (true == SwingUtilities.isEventDispatchThread())
+			lc_tTask.run();
+		else
+			SwingUtilities.invokeAndWait(lc_tTask);
 
 		return lc_tTask.get();
 
@@ -405,15 +408,16 @@ public abstract class RenvoTraTestSupport {
 	}
 
 	/**
-	 * True when a label of the window shows that text.
+	 * True when a label of a showing window shows that text.
 	 */
-	protected boolean shows(String pa_sText) throws Exception {
+	protected static boolean shows(String pa_sText) throws Exception {
 
 		return onEdt(() -> {
 
-			for (JLabel lc_tLabel : all(m_tView, JLabel.class))
-				if (pa_sText.equals(lc_tLabel.getText()))
-					return true;
+			for (Window lc_tWindow : Window.getWindows())
+				for (JLabel lc_tLabel : all(lc_tWindow, JLabel.class))
+					if (true == lc_tWindow.isShowing() && pa_sText.equals(lc_tLabel.getText()))
+						return true;
 
 			return false;
 
