@@ -553,7 +553,7 @@ public class RenvoTraView extends JFrame {
 
 		public void setRace(final String pa_sRace) {
 
-			runOnEventThread(() -> m_tRaceLabel.setText((null != pa_sRace) ? insertString(text("label.race"),
+			runOnEventThread(() -> m_tRaceLabel.setText((null != pa_sRace) ? String.format(text("label.race"),
 					pa_sRace) : " "));
 
 		}
@@ -866,15 +866,6 @@ public class RenvoTraView extends JFrame {
 	private String text(final String pa_sKey) {
 
 		return m_tMessages.getString(pa_sKey);
-
-	}
-
-	/**
-	 * Fills the first %s.
-	 */
-	private String insertString(final String pa_sSource, final String pa_sToInsert) {
-
-		return pa_sSource.replace("%s", pa_sToInsert);
 
 	}
 

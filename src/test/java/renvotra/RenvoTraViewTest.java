@@ -9,6 +9,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -325,6 +326,38 @@ public class RenvoTraViewTest extends RenvoTraTestSupport {
 		});
 		waitIdle();
 		assertFiles(m_tBackupDir, "Save 7 - Ysolda.ess");
+
+	}
+
+	@Test
+	public void storedColumnOrderAndSortKeysAreRestoredOnlyWhenReadable() throws Exception {
+
+		RenvoTraGuiConnector lc_tConnector = (RenvoTraGuiConnector) Proxy.newProxyInstance(getClass()
+				.getClassLoader(), new Class<?>[] { RenvoTraGuiConnector.class }, (pa_tProxy, pa_tMethod,
+				pa_tArguments) -> null);
+		String[] lc_tOptions = { "0", "1" };
+
+		m_tView = onEdt(() -> new RenvoTraView(lc_tConnector, null, lc_tOptions, lc_tOptions, lc_tOptions,
+				lc_tOptions, lc_tOptions, lc_tOptions, new String[] { "L", "P", "T", "F" }, "1,1,2,3", "3,0,1,2",
+				"0:SIDEWAYS", "0:ASCENDING"));
+
+		assertEquals("0,1,2,3", m_tView.getHeaderArrangement(true));
+		assertEquals("3,0,1,2", m_tView.getHeaderArrangement(false));
+		assertEquals("", m_tView.getSortOrder(true));
+		assertEquals("0:ASCENDING", m_tView.getSortOrder(false));
+
+		for (int lc_iLevel : new int[] { 10, 5, 12 }) {
+
+			RenvoTraSaveGame lc_tSaveGame = new RenvoTraSaveGame();
+
+			lc_tSaveGame.read(writeSave(m_tBackupDir, "Save " + lc_iLevel + ".ess", "Lydia", lc_iLevel, "Helgen",
+					"Nord", 0).getPath(), null, false);
+			m_tView.addBackupSaveGame(lc_tSaveGame, false);
+
+		}
+
+		assertEquals(5, ((RenvoTraSaveGame) table(false).getValueAt(0, 0)).getPlayerLevel());
+		assertEquals(12, ((RenvoTraSaveGame) table(false).getValueAt(2, 0)).getPlayerLevel());
 
 	}
 
