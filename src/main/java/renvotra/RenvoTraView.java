@@ -71,12 +71,12 @@ public class RenvoTraView extends JFrame {
 		 * Names of the players and file names of the save games stored by the store methods.
 		 */
 		private List<String> m_tStoredPlayers = null;
+		private List<String> m_tStoredSaveGames = null;
 
 		/**
 		 * The selected players as the event thread last saw them, for the other threads.
 		 */
 		private volatile List<RenvoTraPlayer> m_tSelectedPlayers = null;
-		private List<String> m_tStoredSaveGames = null;
 
 		/**
 		 * The handlers are, in this order: select, rescan, clipboard, the seven work buttons, the
