@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.ListModel;
 
 import org.junit.Test;
 
@@ -54,25 +51,6 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 	private static boolean gameRunning() {
 
 		return ProcessHandle.allProcesses().anyMatch(p -> p.info().commandLine().orElse("").contains("TESV.exe"));
-
-	}
-
-	/** Off the event thread's onEdt, for use inside waitFor. */
-	private boolean showing(String pa_sText) {
-
-		return all(m_tView, JLabel.class).stream().anyMatch(l -> pa_sText.equals(l.getText()));
-
-	}
-
-	private List<String> names(boolean pa_bActive) {
-
-		List<String> lc_tNames = new ArrayList<String>();
-		ListModel lc_tModel = playerList(pa_bActive).getModel();
-
-		for (int lc_iIndex = 0; lc_iIndex < lc_tModel.getSize(); lc_iIndex++)
-			lc_tNames.add(lc_tModel.getElementAt(lc_iIndex).toString());
-
-		return lc_tNames;
 
 	}
 
@@ -127,7 +105,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		startApp("LAUNCH_PARAMETERS=7", "MINIMIZE_MODE=0", "PREFIX=Save", "LAUNCH_BINARY=" + launcher());
 
 		click("launch.button.launch");
-		waitFor("the monitoring text", () -> showing(text("jLabel.text.monitoring")));
+		waitFor("the monitoring text", () -> shows(text("jLabel.text.monitoring")));
 		assertEquals(Frame.ICONIFIED, (int) onEdt(() -> m_tView.getState()));
 		assertTrue(enabled("status.button.cancel"));
 		assertFalse(enabled("launch.button.launch"));
@@ -137,7 +115,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		writeSave(m_tActiveDir, "Save 3 - Ysolda.ess", "Ysolda", 22, "Markarth", "Redguard", 0xffff00);
 		Files.delete(new File(m_tActiveDir, "Save 2 - Borri.ess").toPath());
 		writeSave(m_tActiveDir, "Autosave1.ess", "Lydia", 11, "Riverwood", "Nord", 0x00ff00);
-		waitFor("the changes listed", () -> Arrays.asList("Lydia", "Ysolda").equals(names(true)));
+		waitFor("the changes listed", () -> Arrays.asList("Lydia", "Ysolda").equals(players(true)));
 		assertFalse(enabled("launch.button.launch"));
 
 		waitFor("the game's end", () -> false == threadAlive(RenvoTraLaunchThread.class));
@@ -163,7 +141,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		selectPlayers(true, players(true).indexOf("Lydia"));
 		click("active.button.launchPlayer");
 		answerOk();
-		waitFor("the monitoring text", () -> showing(text("jLabel.text.monitoring")));
+		waitFor("the monitoring text", () -> shows(text("jLabel.text.monitoring")));
 		assertFiles(m_tActiveDir, "Save 1 - Lydia.ess", "Save 2 - Lydia.ess");
 		assertFiles(m_tBackupDir, "Save 3 - Borri.ess");
 
@@ -193,7 +171,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		answerOk();
 		// the save's owner is then launched from the save folder, where Lydia is still present
 		answerOk();
-		waitFor("the monitoring text", () -> showing(text("jLabel.text.monitoring")));
+		waitFor("the monitoring text", () -> shows(text("jLabel.text.monitoring")));
 		assertFiles(m_tActiveDir, lc_sChosen);
 		assertFiles(m_tBackupDir, "Save 1 - Lydia.ess", lc_sOther);
 
@@ -241,7 +219,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		assertEquals(lc_tOther.getAbsolutePath(), launchBinaryField());
 
 		click("launch.button.restoreBinary");
-		waitFor("the restored message", () -> showing(text("messageLaunchRestored")));
+		waitFor("the restored message", () -> shows(text("messageLaunchRestored")));
 		assertEquals(launcher(), launchBinaryField());
 
 		click("launch.button.launch");
