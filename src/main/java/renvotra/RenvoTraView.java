@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
@@ -32,6 +33,8 @@ import javax.swing.JTextField;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableRowSorter;
 
@@ -104,36 +107,74 @@ public class RenvoTraView extends JFrame {
 
 			m_tPlayerModel = new RenvoTraListModel();
 			m_tPlayerList = new JList(m_tPlayerModel);
-			m_tPlayerList.addListSelectionListener(pa_tEvent -> {
+			m_tPlayerList.addListSelectionListener(new ListSelectionListener() {
 
-				m_tSelectedPlayers = readSelectedPlayers();
-				updateUIElements();
+				@Override
+				public void valueChanged(ListSelectionEvent pa_tEvent) {
 
-				if (false == pa_tEvent.getValueIsAdjusting())
-					pa_tHandlers[10].run();
+					m_tSelectedPlayers = readSelectedPlayers();
+					updateUIElements();
+
+					if (false == pa_tEvent.getValueIsAdjusting())
+						pa_tHandlers[10].run();
+
+				}
 
 			});
 
 			m_tTableModel = new RenvoTraTableModel(pa_tTableHeaders);
 			m_tTable = new JTable(m_tTableModel);
 			m_tTable.setDefaultRenderer(RenvoTraSaveGame.class, new SaveGameCellRenderer());
-			m_tTable.getSelectionModel().addListSelectionListener(pa_tEvent -> {
+			m_tTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
-				updateUIElements();
+				@Override
+				public void valueChanged(ListSelectionEvent pa_tEvent) {
 
-				// While the window is locked for work, the rows change under the worker; the
-				// program looks at the selection itself once the work is done.
-				if (false == pa_tEvent.getValueIsAdjusting()
-						&& (false == m_bLocked || true == m_bShortLock || true == m_bLaunched))
-					pa_tHandlers[11].run();
+					updateUIElements();
+
+					// While the window is locked for work, the rows change under the worker; the
+					// program looks at the selection itself once the work is done.
+					if (false == pa_tEvent.getValueIsAdjusting()
+							&& (false == m_bLocked || true == m_bShortLock || true == m_bLaunched))
+						pa_tHandlers[11].run();
+
+				}
 
 			});
 
 			m_tSorter = new TableRowSorter<RenvoTraTableModel>(m_tTableModel);
-			m_tSorter.setComparator(0, Comparator.comparingInt(RenvoTraSaveGame::getPlayerLevel));
-			m_tSorter.setComparator(1, Comparator.comparing(RenvoTraSaveGame::getPlayerLocation,
-					Comparator.nullsFirst(Collator.getInstance())));
-			m_tSorter.setComparator(2, Comparator.comparingLong(RenvoTraSaveGame::getFileDate));
+			m_tSorter.setComparator(0, new Comparator<RenvoTraSaveGame>() {
+
+				@Override
+				public int compare(RenvoTraSaveGame pa_tFirst, RenvoTraSaveGame pa_tSecond) {
+
+					return Integer.compare(pa_tFirst.getPlayerLevel(), pa_tSecond.getPlayerLevel());
+
+				}
+
+			});
+			m_tSorter.setComparator(1, new Comparator<RenvoTraSaveGame>() {
+
+				private Comparator<Object> m_tLocationOrder = Comparator.nullsFirst(Collator.getInstance());
+
+				@Override
+				public int compare(RenvoTraSaveGame pa_tFirst, RenvoTraSaveGame pa_tSecond) {
+
+					return m_tLocationOrder.compare(pa_tFirst.getPlayerLocation(), pa_tSecond.getPlayerLocation());
+
+				}
+
+			});
+			m_tSorter.setComparator(2, new Comparator<RenvoTraSaveGame>() {
+
+				@Override
+				public int compare(RenvoTraSaveGame pa_tFirst, RenvoTraSaveGame pa_tSecond) {
+
+					return Long.compare(pa_tFirst.getFileDate(), pa_tSecond.getFileDate());
+
+				}
+
+			});
 			m_tSorter.setComparator(3, Comparator.<RenvoTraSaveGame> naturalOrder());
 			m_tTable.setRowSorter(m_tSorter);
 
@@ -199,10 +240,15 @@ public class RenvoTraView extends JFrame {
 
 		public void setPath(final String pa_sPath) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				m_tPathField.setText(null != pa_sPath ? pa_sPath : "");
-				updateUIElements();
+				@Override
+				public void run() {
+
+					m_tPathField.setText(null != pa_sPath ? pa_sPath : "");
+					updateUIElements();
+
+				}
 
 			});
 
@@ -231,16 +277,21 @@ public class RenvoTraView extends JFrame {
 		 */
 		public void initPlayerList(final RenvoTraPlayerManager pa_tManager) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				m_tPlayerList.clearSelection();
-				m_tPlayerModel.clear();
+				@Override
+				public void run() {
 
-				if (null != pa_tManager)
-					m_tPlayerModel.addAll(pa_tManager.getPlayers().toArray());
+					m_tPlayerList.clearSelection();
+					m_tPlayerModel.clear();
 
-				selectPlayers(m_tStoredPlayers);
-				updateUIElements();
+					if (null != pa_tManager)
+						m_tPlayerModel.addAll(pa_tManager.getPlayers().toArray());
+
+					selectPlayers(m_tStoredPlayers);
+					updateUIElements();
+
+				}
 
 			});
 
@@ -258,6 +309,7 @@ public class RenvoTraView extends JFrame {
 		private void selectPlayers(final List<String> pa_tNames) {
 
 			ArrayList<Integer> lc_tIndices = new ArrayList<Integer>();
+			int[] lc_tSelection = null;
 			Object lc_tPlayer = null;
 
 			for (int lc_iIndex = 0; null != pa_tNames && lc_iIndex < m_tPlayerModel.getSize(); lc_iIndex++)
@@ -265,7 +317,12 @@ public class RenvoTraView extends JFrame {
 						&& true == pa_tNames.contains(lc_tPlayer.toString()))
 					lc_tIndices.add(lc_iIndex);
 
-			m_tPlayerList.setSelectedIndices(lc_tIndices.stream().mapToInt(Integer::intValue).toArray());
+			lc_tSelection = new int[lc_tIndices.size()];
+
+			for (int lc_iIndex = 0; lc_iIndex < lc_tSelection.length; lc_iIndex++)
+				lc_tSelection[lc_iIndex] = lc_tIndices.get(lc_iIndex);
+
+			m_tPlayerList.setSelectedIndices(lc_tSelection);
 
 			if (0 < lc_tIndices.size())
 				m_tPlayerList.ensureIndexIsVisible(lc_tIndices.get(0));
@@ -276,17 +333,31 @@ public class RenvoTraView extends JFrame {
 
 			final List<String> lc_tNames = getNames(pa_tPlayers);
 
-			runOnEventThread(() -> selectPlayers(lc_tNames));
+			runOnEventThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					selectPlayers(lc_tNames);
+
+				}
+
+			});
 
 		}
 
 		public void clearPlayerList() {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				m_tPlayerList.clearSelection();
-				m_tPlayerModel.clear();
-				updateUIElements();
+				@Override
+				public void run() {
+
+					m_tPlayerList.clearSelection();
+					m_tPlayerModel.clear();
+					updateUIElements();
+
+				}
 
 			});
 
@@ -294,10 +365,15 @@ public class RenvoTraView extends JFrame {
 
 		public void addPlayer(final RenvoTraPlayer pa_tPlayer) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				m_tPlayerModel.add(pa_tPlayer);
-				updateUIElements();
+				@Override
+				public void run() {
+
+					m_tPlayerModel.add(pa_tPlayer);
+					updateUIElements();
+
+				}
 
 			});
 
@@ -310,28 +386,33 @@ public class RenvoTraView extends JFrame {
 		public void removePlayer(final RenvoTraPlayer pa_tPlayer, final boolean pa_bReselect,
 				final boolean pa_bNoSelection) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				List<String> lc_tNames = getNames(getSelectedPlayers());
-				int lc_iIndex = Math.max(0, m_tPlayerList.getSelectedIndex());
+				@Override
+				public void run() {
 
-				m_tPlayerModel.removeElement(pa_tPlayer);
+					List<String> lc_tNames = getNames(getSelectedPlayers());
+					int lc_iIndex = Math.max(0, m_tPlayerList.getSelectedIndex());
 
-				// the list's indices are not moved by the model: a removed selection is cleared
-				if (true == lc_tNames.remove(null != pa_tPlayer ? pa_tPlayer.getName() : null)
-						|| true == pa_bNoSelection)
-					m_tPlayerList.clearSelection();
+					m_tPlayerModel.removeElement(pa_tPlayer);
 
-				if (false == pa_bNoSelection && (false == lc_tNames.isEmpty() || false == pa_bReselect))
-					selectPlayers(lc_tNames);
-				else if (false == pa_bNoSelection && 0 < m_tPlayerModel.getSize()) {
+					// the list's indices are not moved by the model: a removed selection is cleared
+					if (true == lc_tNames.remove(null != pa_tPlayer ? pa_tPlayer.getName() : null)
+							|| true == pa_bNoSelection)
+						m_tPlayerList.clearSelection();
 
-					m_tPlayerList.setSelectedIndex(Math.min(lc_iIndex, m_tPlayerModel.getSize() - 1));
-					m_tPlayerList.ensureIndexIsVisible(m_tPlayerList.getSelectedIndex());
+					if (false == pa_bNoSelection && (false == lc_tNames.isEmpty() || false == pa_bReselect))
+						selectPlayers(lc_tNames);
+					else if (false == pa_bNoSelection && 0 < m_tPlayerModel.getSize()) {
+
+						m_tPlayerList.setSelectedIndex(Math.min(lc_iIndex, m_tPlayerModel.getSize() - 1));
+						m_tPlayerList.ensureIndexIsVisible(m_tPlayerList.getSelectedIndex());
+
+					}
+
+					updateUIElements();
 
 				}
-
-				updateUIElements();
 
 			});
 
@@ -388,15 +469,20 @@ public class RenvoTraView extends JFrame {
 
 		public void initSaveGameList(final RenvoTraSaveGame[] pa_tSaveGames, final boolean pa_bRestoreSelection) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				m_tTableModel.clear();
+				@Override
+				public void run() {
 
-				if (null != pa_tSaveGames)
-					m_tTableModel.addAll(pa_tSaveGames);
+					m_tTableModel.clear();
 
-				if (true == pa_bRestoreSelection)
-					selectSaveGames(m_tStoredSaveGames, false);
+					if (null != pa_tSaveGames)
+						m_tTableModel.addAll(pa_tSaveGames);
+
+					if (true == pa_bRestoreSelection)
+						selectSaveGames(m_tStoredSaveGames, false);
+
+				}
 
 			});
 
@@ -404,7 +490,16 @@ public class RenvoTraView extends JFrame {
 
 		public void clearSaveGameTable() {
 
-			runOnEventThread(() -> m_tTableModel.clear());
+			runOnEventThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					m_tTableModel.clear();
+
+				}
+
+			});
 
 		}
 
@@ -414,12 +509,17 @@ public class RenvoTraView extends JFrame {
 		 */
 		public void addSaveGame(final RenvoTraSaveGame pa_tSaveGame, final boolean pa_bSelect) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				int lc_iIndex = m_tTableModel.add(pa_tSaveGame);
+				@Override
+				public void run() {
 
-				if (true == pa_bSelect && -1 != lc_iIndex)
-					selectRow(m_tTable.convertRowIndexToView(lc_iIndex), true);
+					int lc_iIndex = m_tTableModel.add(pa_tSaveGame);
+
+					if (true == pa_bSelect && -1 != lc_iIndex)
+						selectRow(m_tTable.convertRowIndexToView(lc_iIndex), true);
+
+				}
 
 			});
 
@@ -430,12 +530,17 @@ public class RenvoTraView extends JFrame {
 		 */
 		public void removeSaveGame(final RenvoTraSaveGame pa_tSaveGame, final boolean pa_bReselect) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				int lc_iIndex = m_tTableModel.removeElement(pa_tSaveGame);
+				@Override
+				public void run() {
 
-				if (true == pa_bReselect && -1 != lc_iIndex)
-					selectRow(m_tTable.convertRowIndexToView(lc_iIndex), true);
+					int lc_iIndex = m_tTableModel.removeElement(pa_tSaveGame);
+
+					if (true == pa_bReselect && -1 != lc_iIndex)
+						selectRow(m_tTable.convertRowIndexToView(lc_iIndex), true);
+
+				}
 
 			});
 
@@ -494,7 +599,16 @@ public class RenvoTraView extends JFrame {
 
 		public void restoreSaveGameSelection(final boolean pa_bScroll) {
 
-			runOnEventThread(() -> selectSaveGames(m_tStoredSaveGames, pa_bScroll));
+			runOnEventThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					selectSaveGames(m_tStoredSaveGames, pa_bScroll);
+
+				}
+
+			});
 
 		}
 
@@ -530,10 +644,15 @@ public class RenvoTraView extends JFrame {
 
 		public void ensureSaveGameSelectionIsVisible() {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				if (-1 != m_tTable.getSelectedRow())
-					m_tTable.scrollRectToVisible(m_tTable.getCellRect(m_tTable.getSelectedRow(), 0, true));
+				@Override
+				public void run() {
+
+					if (-1 != m_tTable.getSelectedRow())
+						m_tTable.scrollRectToVisible(m_tTable.getCellRect(m_tTable.getSelectedRow(), 0, true));
+
+				}
 
 			});
 
@@ -541,11 +660,16 @@ public class RenvoTraView extends JFrame {
 
 		public void setScreenshot(final BufferedImage pa_tImage) {
 
-			runOnEventThread(() -> {
+			runOnEventThread(new Runnable() {
 
-				m_tScreenshotPanel.setImage(pa_tImage);
-				m_tScreenshotPanel.revalidate();
-				updateUIElements();
+				@Override
+				public void run() {
+
+					m_tScreenshotPanel.setImage(pa_tImage);
+					m_tScreenshotPanel.revalidate();
+					updateUIElements();
+
+				}
 
 			});
 
@@ -553,8 +677,16 @@ public class RenvoTraView extends JFrame {
 
 		public void setRace(final String pa_sRace) {
 
-			runOnEventThread(() -> m_tRaceLabel.setText((null != pa_sRace) ? String.format(text("label.race"),
-					pa_sRace) : " "));
+			runOnEventThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					m_tRaceLabel.setText((null != pa_sRace) ? String.format(text("label.race"), pa_sRace) : " ");
+
+				}
+
+			});
 
 		}
 
@@ -563,15 +695,33 @@ public class RenvoTraView extends JFrame {
 		 */
 		public void setAmount(final RenvoTraPlayerManager pa_tManager, final int pa_iSelected) {
 
-			runOnEventThread(() -> m_tAmountLabel.setText(String.format(text((-1 == pa_iSelected) ? "label.amount"
-					: "label.amountSelected"), pa_tManager.getPlayerAmount(), pa_tManager.getSaveGameAmount(),
-					pa_iSelected)));
+			runOnEventThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					m_tAmountLabel.setText(String.format(text((-1 == pa_iSelected) ? "label.amount"
+							: "label.amountSelected"), pa_tManager.getPlayerAmount(), pa_tManager.getSaveGameAmount(),
+							pa_iSelected));
+
+				}
+
+			});
 
 		}
 
 		public void resetAmount() {
 
-			runOnEventThread(() -> m_tAmountLabel.setText(" "));
+			runOnEventThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					m_tAmountLabel.setText(" ");
+
+				}
+
+			});
 
 		}
 
@@ -609,13 +759,22 @@ public class RenvoTraView extends JFrame {
 		 */
 		private void restoreHeaderArrangement(final String pa_sArrangement) {
 
+			String[] lc_tParts = null;
 			int[] lc_tColumns = null;
+			int[] lc_tSorted = null;
 
 			try {
 
-				lc_tColumns = Arrays.stream(pa_sArrangement.split(",")).mapToInt(Integer::parseInt).toArray();
+				lc_tParts = pa_sArrangement.split(",");
+				lc_tColumns = new int[lc_tParts.length];
 
-				if (true == Arrays.equals(new int[] { 0, 1, 2, 3 }, Arrays.stream(lc_tColumns).sorted().toArray()))
+				for (int lc_iColumn = 0; lc_iColumn < lc_tParts.length; lc_iColumn++)
+					lc_tColumns[lc_iColumn] = Integer.parseInt(lc_tParts[lc_iColumn]);
+
+				lc_tSorted = lc_tColumns.clone();
+				Arrays.sort(lc_tSorted);
+
+				if (true == Arrays.equals(new int[] { 0, 1, 2, 3 }, lc_tSorted))
 					for (int lc_iColumn = 0; lc_iColumn < lc_tColumns.length; lc_iColumn++)
 						m_tTable.moveColumn(m_tTable.convertColumnIndexToView(lc_tColumns[lc_iColumn]), lc_iColumn);
 
@@ -744,6 +903,8 @@ public class RenvoTraView extends JFrame {
 		JPanel lc_tLowerPanel = new JPanel(new BorderLayout(0, 6));
 		String[][] lc_tModeOptions = { pa_tWorkModeOptions, pa_tYesNoOptions, pa_tYesNoOptions, pa_tLaunchModeOptions,
 				pa_tImageModeOptions, pa_tInitModeOptions, pa_tYesNoOptions, pa_tYesNoOptions };
+		Runnable[] lc_tActiveHandlers = null;
+		Runnable[] lc_tBackupHandlers = null;
 
 		m_tConnector = pa_tConnector;
 		m_tMonitoringDisplays = pa_tMonitoringDisplays;
@@ -753,27 +914,233 @@ public class RenvoTraView extends JFrame {
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(pa_tWindowListener);
 
+		lc_tActiveHandlers = new Runnable[] { new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonSelectActivePath();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonSelectActiveRescan(null, true);
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveClipboard();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveBackupSaveGame();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveBackupPlayer();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveDeleteSaveGame();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveDeletePlayer();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveClearPlayers();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveLaunchPlayer();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonActiveLaunchSaveGame();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleListSelectionActivePlayers();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleListSelectionActiveSaveGames();
+
+			}
+
+		} };
+
 		m_tActive = new SaveGameSide("active", new String[] { "button.backupSaveGames", "button.backupPlayers",
 				"button.deleteSaveGames", "button.deletePlayers", "button.clearPlayers", "button.launchPlayer",
-				"button.launchSaveGame" }, new Runnable[] { m_tConnector::handleButtonSelectActivePath,
-				() -> m_tConnector.handleButtonSelectActiveRescan(null, true), m_tConnector::handleButtonActiveClipboard,
-				m_tConnector::handleButtonActiveBackupSaveGame, m_tConnector::handleButtonActiveBackupPlayer,
-				m_tConnector::handleButtonActiveDeleteSaveGame, m_tConnector::handleButtonActiveDeletePlayer,
-				m_tConnector::handleButtonActiveClearPlayers, m_tConnector::handleButtonActiveLaunchPlayer,
-				m_tConnector::handleButtonActiveLaunchSaveGame, m_tConnector::handleListSelectionActivePlayers,
-				m_tConnector::handleListSelectionActiveSaveGames }, pa_tTableHeaders, pa_sHeaderActive,
-				pa_sSortOrderActive);
+				"button.launchSaveGame" }, lc_tActiveHandlers, pa_tTableHeaders, pa_sHeaderActive, pa_sSortOrderActive);
+
+		lc_tBackupHandlers = new Runnable[] { new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonSelectBackupPath();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonSelectBackupRescan();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupClipboard();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupSaveGameRestore();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupPlayerRestore();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupDeleteSaveGame();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupDeletePlayer();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupClearPlayers();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupLaunchPlayer();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleButtonBackupLaunchSaveGame();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleListSelectionBackupPlayers();
+
+			}
+
+		}, new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tConnector.handleListSelectionBackupSaveGames();
+
+			}
+
+		} };
 
 		m_tBackup = new SaveGameSide("backup", new String[] { "button.restoreSaveGames", "button.restorePlayers",
 				"button.deleteSaveGames", "button.deletePlayers", "button.clearPlayers", "button.launchPlayer",
-				"button.launchSaveGame" }, new Runnable[] { m_tConnector::handleButtonSelectBackupPath,
-				m_tConnector::handleButtonSelectBackupRescan, m_tConnector::handleButtonBackupClipboard,
-				m_tConnector::handleButtonBackupSaveGameRestore, m_tConnector::handleButtonBackupPlayerRestore,
-				m_tConnector::handleButtonBackupDeleteSaveGame, m_tConnector::handleButtonBackupDeletePlayer,
-				m_tConnector::handleButtonBackupClearPlayers, m_tConnector::handleButtonBackupLaunchPlayer,
-				m_tConnector::handleButtonBackupLaunchSaveGame, m_tConnector::handleListSelectionBackupPlayers,
-				m_tConnector::handleListSelectionBackupSaveGames }, pa_tTableHeaders, pa_sHeaderBackup,
-				pa_sSortOrderBackup);
+				"button.launchSaveGame" }, lc_tBackupHandlers, pa_tTableHeaders, pa_sHeaderBackup, pa_sSortOrderBackup);
 
 		lc_tSidesPanel.add(m_tActive.m_tPanel);
 		lc_tSidesPanel.add(m_tBackup.m_tPanel);
@@ -793,27 +1160,57 @@ public class RenvoTraView extends JFrame {
 			lc_tOptionsPanel.add(lc_tModeBox);
 
 		// the image mode: hidden screenshots are cleared at once, shown ones reloaded by the program
-		m_tModeBoxes[4].addActionListener(pa_tEvent -> {
+		m_tModeBoxes[4].addActionListener(new ActionListener() {
 
-			if (0 != getImageMode()) {
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
 
-				setActiveSaveGameScreenshot(null);
-				setBackupSaveGameScreenshot(null);
+				if (0 != getImageMode()) {
+
+					setActiveSaveGameScreenshot(null);
+					setBackupSaveGameScreenshot(null);
+
+				}
+
+				m_tConnector.handleComboBoxImageMode();
 
 			}
-
-			m_tConnector.handleComboBoxImageMode();
 
 		});
 
 		m_tPrefixField = createTextField(true);
 		m_tLaunchOptionsField = createTextField(true);
 		m_tLaunchBinaryField = createTextField(false);
-		m_tChooseBinaryButton = createButton("button.chooseBinary", "launch", pa_tEvent -> m_tConnector
-				.handleButtonChooseBinary());
-		m_tRestoreBinaryButton = createButton("button.restoreBinary", "launch", pa_tEvent -> m_tConnector
-				.handleButtonRestoreLaunchPath());
-		m_tLaunchButton = createButton("button.launch", "launch", pa_tEvent -> m_tConnector.handleButtonLaunchSolo());
+		m_tChooseBinaryButton = createButton("button.chooseBinary", "launch", new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
+
+				m_tConnector.handleButtonChooseBinary();
+
+			}
+
+		});
+		m_tRestoreBinaryButton = createButton("button.restoreBinary", "launch", new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
+
+				m_tConnector.handleButtonRestoreLaunchPath();
+
+			}
+
+		});
+		m_tLaunchButton = createButton("button.launch", "launch", new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
+
+				m_tConnector.handleButtonLaunchSolo();
+
+			}
+
+		});
 
 		lc_tLaunchFields.add(new JLabel(text("label.prefix")));
 		lc_tLaunchFields.add(m_tPrefixField);
@@ -835,9 +1232,36 @@ public class RenvoTraView extends JFrame {
 		m_tCurrentProgress = new JProgressBar();
 		m_tCurrentProgress.setStringPainted(true);
 		m_tCurrentProgress.setString("");
-		m_tCancelButton = createButton("button.cancel", "status", pa_tEvent -> m_tConnector.handleButtonProcessCancel());
-		m_tAboutButton = createButton("button.about", "status", pa_tEvent -> m_tConnector.handleButtonAbout());
-		m_tExitButton = createButton("button.exit", "status", pa_tEvent -> m_tConnector.handleButtonExit());
+		m_tCancelButton = createButton("button.cancel", "status", new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
+
+				m_tConnector.handleButtonProcessCancel();
+
+			}
+
+		});
+		m_tAboutButton = createButton("button.about", "status", new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
+
+				m_tConnector.handleButtonAbout();
+
+			}
+
+		});
+		m_tExitButton = createButton("button.exit", "status", new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
+
+				m_tConnector.handleButtonExit();
+
+			}
+
+		});
 
 		lc_tStatusTexts.add(m_tMessageLabel);
 		lc_tStatusTexts.add(m_tTotalProgress);
@@ -885,7 +1309,16 @@ public class RenvoTraView extends JFrame {
 
 	private JButton createButton(final String pa_sKey, final String pa_sSide, final Runnable pa_tHandler) {
 
-		return createButton(pa_sKey, pa_sSide, pa_tEvent -> pa_tHandler.run());
+		return createButton(pa_sKey, pa_sSide, new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent pa_tEvent) {
+
+				pa_tHandler.run();
+
+			}
+
+		});
 
 	}
 
@@ -957,26 +1390,31 @@ public class RenvoTraView extends JFrame {
 	 */
 	public void updateUIElements() {
 
-		runOnEventThread(() -> {
+		runOnEventThread(new Runnable() {
 
-			boolean lc_bGameRunning = m_bLaunched || m_bOnSkyrim;
-			boolean lc_bIdle = false == m_bLocked && false == lc_bGameRunning;
-			boolean lc_bBinary = 0 < m_tLaunchBinaryField.getText().length();
-			boolean lc_bBothScanned = m_tActive.m_bScanned && m_tBackup.m_bScanned;
+			@Override
+			public void run() {
 
-			m_tActive.updateControls(lc_bIdle, lc_bBothScanned, lc_bBinary);
-			m_tBackup.updateControls(lc_bIdle, lc_bBothScanned, lc_bBinary);
+				boolean lc_bGameRunning = m_bLaunched || m_bOnSkyrim;
+				boolean lc_bIdle = false == m_bLocked && false == lc_bGameRunning;
+				boolean lc_bBinary = 0 < m_tLaunchBinaryField.getText().length();
+				boolean lc_bBothScanned = m_tActive.m_bScanned && m_tBackup.m_bScanned;
 
-			for (JComboBox lc_tModeBox : m_tModeBoxes)
-				lc_tModeBox.setEnabled(lc_bIdle);
+				m_tActive.updateControls(lc_bIdle, lc_bBothScanned, lc_bBinary);
+				m_tBackup.updateControls(lc_bIdle, lc_bBothScanned, lc_bBinary);
 
-			m_tPrefixField.setEnabled(lc_bIdle);
-			m_tLaunchOptionsField.setEnabled(lc_bIdle);
-			m_tChooseBinaryButton.setEnabled(lc_bIdle);
-			m_tRestoreBinaryButton.setEnabled(lc_bIdle);
-			m_tLaunchButton.setEnabled(lc_bIdle && lc_bBinary);
-			m_tCancelButton.setEnabled((m_bLocked && false == m_bShortLock) || lc_bGameRunning);
-			m_tAboutButton.setEnabled(false == m_bLocked);
+				for (JComboBox lc_tModeBox : m_tModeBoxes)
+					lc_tModeBox.setEnabled(lc_bIdle);
+
+				m_tPrefixField.setEnabled(lc_bIdle);
+				m_tLaunchOptionsField.setEnabled(lc_bIdle);
+				m_tChooseBinaryButton.setEnabled(lc_bIdle);
+				m_tRestoreBinaryButton.setEnabled(lc_bIdle);
+				m_tLaunchButton.setEnabled(lc_bIdle && lc_bBinary);
+				m_tCancelButton.setEnabled((m_bLocked && false == m_bShortLock) || lc_bGameRunning);
+				m_tAboutButton.setEnabled(false == m_bLocked);
+
+			}
 
 		});
 
@@ -1005,23 +1443,46 @@ public class RenvoTraView extends JFrame {
 
 		m_bOnSkyrim = pa_bOnSkyrim;
 
-		runOnEventThread(() -> m_tMonitoringLabel.setText(m_tMonitoringDisplays[pa_bOnSkyrim ? 1 : 0]));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tMonitoringLabel.setText(m_tMonitoringDisplays[pa_bOnSkyrim ? 1 : 0]);
+
+			}
+
+		});
 		updateUIElements();
 
 	}
 
 	public void setMessage(final String pa_sMessage) {
 
-		runOnEventThread(() -> m_tMessageLabel.setText(pa_sMessage));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tMessageLabel.setText(pa_sMessage);
+
+			}
+
+		});
 
 	}
 
 	public void initTotalProgress(final int pa_iMaximum) {
 
-		runOnEventThread(() -> {
+		runOnEventThread(new Runnable() {
 
-			m_tTotalProgress.setMaximum(pa_iMaximum);
-			m_tTotalProgress.setValue(0);
+			@Override
+			public void run() {
+
+				m_tTotalProgress.setMaximum(pa_iMaximum);
+				m_tTotalProgress.setValue(0);
+
+			}
 
 		});
 
@@ -1029,16 +1490,30 @@ public class RenvoTraView extends JFrame {
 
 	public void setTotalProgress(final int pa_iValue) {
 
-		runOnEventThread(() -> m_tTotalProgress.setValue(pa_iValue));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tTotalProgress.setValue(pa_iValue);
+
+			}
+
+		});
 
 	}
 
 	public void initCurrentProgress(final int pa_iMaximum) {
 
-		runOnEventThread(() -> {
+		runOnEventThread(new Runnable() {
 
-			m_tCurrentProgress.setMaximum(pa_iMaximum);
-			m_tCurrentProgress.setValue(0);
+			@Override
+			public void run() {
+
+				m_tCurrentProgress.setMaximum(pa_iMaximum);
+				m_tCurrentProgress.setValue(0);
+
+			}
 
 		});
 
@@ -1046,7 +1521,16 @@ public class RenvoTraView extends JFrame {
 
 	public void setCurrentProgress(final int pa_iValue) {
 
-		runOnEventThread(() -> m_tCurrentProgress.setValue(pa_iValue));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tCurrentProgress.setValue(pa_iValue);
+
+			}
+
+		});
 
 	}
 
@@ -1055,17 +1539,31 @@ public class RenvoTraView extends JFrame {
 	 */
 	public void setStringCurrentProgress(final String pa_sText) {
 
-		runOnEventThread(() -> m_tCurrentProgress.setString(null != pa_sText ? pa_sText : ""));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tCurrentProgress.setString(null != pa_sText ? pa_sText : "");
+
+			}
+
+		});
 
 	}
 
 	public void resetProgress() {
 
-		runOnEventThread(() -> {
+		runOnEventThread(new Runnable() {
 
-			m_tTotalProgress.setValue(0);
-			m_tCurrentProgress.setValue(0);
-			m_tCurrentProgress.setString("");
+			@Override
+			public void run() {
+
+				m_tTotalProgress.setValue(0);
+				m_tCurrentProgress.setValue(0);
+				m_tCurrentProgress.setString("");
+
+			}
 
 		});
 
@@ -1402,7 +1900,16 @@ public class RenvoTraView extends JFrame {
 	 */
 	private void setMode(final int pa_iBox, final int pa_iMode) {
 
-		runOnEventThread(() -> m_tModeBoxes[pa_iBox].setSelectedIndex(pa_iMode));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tModeBoxes[pa_iBox].setSelectedIndex(pa_iMode);
+
+			}
+
+		});
 
 	}
 
@@ -1504,7 +2011,16 @@ public class RenvoTraView extends JFrame {
 
 	public void setPrefix(final String pa_sPrefix) {
 
-		runOnEventThread(() -> m_tPrefixField.setText(null != pa_sPrefix ? pa_sPrefix : ""));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tPrefixField.setText(null != pa_sPrefix ? pa_sPrefix : "");
+
+			}
+
+		});
 
 	}
 
@@ -1516,7 +2032,16 @@ public class RenvoTraView extends JFrame {
 
 	public void setLaunchOptions(final String pa_sOptions) {
 
-		runOnEventThread(() -> m_tLaunchOptionsField.setText(null != pa_sOptions ? pa_sOptions : ""));
+		runOnEventThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				m_tLaunchOptionsField.setText(null != pa_sOptions ? pa_sOptions : "");
+
+			}
+
+		});
 
 	}
 
@@ -1528,10 +2053,15 @@ public class RenvoTraView extends JFrame {
 
 	public void setLaunchBinary(final String pa_sBinary) {
 
-		runOnEventThread(() -> {
+		runOnEventThread(new Runnable() {
 
-			m_tLaunchBinaryField.setText(null != pa_sBinary ? pa_sBinary : "");
-			updateUIElements();
+			@Override
+			public void run() {
+
+				m_tLaunchBinaryField.setText(null != pa_sBinary ? pa_sBinary : "");
+				updateUIElements();
+
+			}
 
 		});
 
