@@ -639,17 +639,16 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 								}
 
+								// The copy counts as processed and successful only once the
+								// read/write loop has ended without an exception. A failed copy
+								// may leave a partial destination file, and the source is kept.
+								m_iAmountProcessedFiles++;
+
+								lc_bResult = true;
+
 							} catch (Exception lc_tException) {
 
 							}
-
-							// The copy counts as processed and successful as soon as the output
-							// stream was opened. An exception during the read/write loop is
-							// swallowed and still counts as success, which can leave a partial
-							// destination file.
-							m_iAmountProcessedFiles++;
-
-							lc_bResult = true;
 
 							if (null != lc_tOutputStream)
 								try {
@@ -674,6 +673,16 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 					}
 
 				} catch (Exception lc_tException) {
+
+					// the destination could not be opened
+					if (null != lc_tInputStream)
+						try {
+
+							lc_tInputStream.close();
+
+						} catch (Exception lc_tCloseException) {
+
+						}
 
 				}
 
@@ -704,7 +713,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		/**
 		 * Finish hook on the event thread, also called after a cancel, with the number of files
-		 * that were opened so far.
+		 * that were copied so far.
 		 */
 		@Override
 		protected void done() {
@@ -1004,11 +1013,18 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 				}
 
-				// The validated paths are written back, so an invalid stored path is replaced by
-				// null here. On a fresh start the empty string from the defaults above is stored
+				// The validated paths are written back, so an invalid stored path is removed
+				// here. On a fresh start the empty string from the defaults above is stored
 				// instead.
-				m_tProperties.put("ACTIVE_PATH", lc_sActivePath);
-				m_tProperties.put("DESTINATION_PATH", lc_sBackupPath);
+				if (null != lc_sActivePath)
+					m_tProperties.put("ACTIVE_PATH", lc_sActivePath);
+				else
+					m_tProperties.remove("ACTIVE_PATH");
+
+				if (null != lc_sBackupPath)
+					m_tProperties.put("DESTINATION_PATH", lc_sBackupPath);
+				else
+					m_tProperties.remove("DESTINATION_PATH");
 
 			} catch (Exception lc_tException) {
 
@@ -1722,8 +1738,9 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 								m_tView.setUILockMode(true, false);
 
-								// Mode id 4 is a backup move. The finish handler clears the
-								// pending flag and calls launchSkyrim.
+								// Mode id 4 is a backup move. Unless a cancel cleared the
+								// pending flag, the finish handler clears it and calls
+								// launchSkyrim.
 								m_tWorkerCopySaveGames.init(4, 1, lc_tSaveGames, true,
 										m_tView.hasListMultiSelectionBackupPlayers(), lc_sSelectedDestinationPlayerName);
 
@@ -2078,13 +2095,13 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 		if (false == checkString(lc_sResult))
 			lc_sResult = tryFindPrefixBySaveGame(pa_sSkyrimSaveGameFolder);
 
-		// The locales are compared by identity, so only those exact constant instances match;
-		// another locale object with the same values falls through. A found prefix is also
-		// overridden when pa_bUseSkyrimLocale is false.
+		// The locales are compared by language, so German Germany gives "Speichern" and any
+		// English locale "Save". A found prefix is also overridden when pa_bUseSkyrimLocale is
+		// false.
 		if ((false == checkString(lc_sResult) || false == pa_bUseSkyrimLocale) && null != lc_tDefaultLocale)
-			if (lc_tDefaultLocale == Locale.GERMAN)
+			if (Locale.GERMAN.getLanguage().equals(lc_tDefaultLocale.getLanguage()))
 				return "Speichern";
-			else if (lc_tDefaultLocale == Locale.CANADA || lc_tDefaultLocale == Locale.ENGLISH)
+			else if (Locale.ENGLISH.getLanguage().equals(lc_tDefaultLocale.getLanguage()))
 				return "Save";
 
 		return lc_sResult;
@@ -2403,7 +2420,8 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		m_tView.resetProgress();
 
-		if (pa_iThreadModeId == 4) {
+		// A cancel has cleared m_bPrepareForLaunching, and then neither follow-up starts.
+		if (pa_iThreadModeId == 4 && true == m_bPrepareForLaunching) {
 
 			// launch save game
 			m_bPrepareForLaunching = false;
@@ -2415,7 +2433,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		// This uses m_sLaunchPlayer, so that field must still hold the backup player's name here.
 		// The recursive launch call can then start the mode id 4 backup.
-		if (pa_iThreadModeId == 3 && null != m_tPlayerManagerActiveSaveGames) {
+		if (pa_iThreadModeId == 3 && true == m_bPrepareForLaunching && null != m_tPlayerManagerActiveSaveGames) {
 
 			m_tView.selectActivePlayer(m_tPlayerManagerActiveSaveGames.getPlayer(m_sLaunchPlayer));
 			handleButtonActiveLaunchPlayer();
@@ -3689,7 +3707,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		// Clears only the iconified bit and leaves any maximized state as it was.
 		if (JFrame.ICONIFIED == m_tView.getState())
-			m_tView.setState(m_tView.getExtendedState() & ~JFrame.ICONIFIED);
+			m_tView.setExtendedState(m_tView.getExtendedState() & ~JFrame.ICONIFIED);
 
 		m_tView.toFront();
 

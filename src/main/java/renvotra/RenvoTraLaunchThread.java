@@ -113,10 +113,13 @@ Thread
     private String m_sLaunchFile = null;
     private String m_sLaunchParameters = null;
     private String m_sSeparator = null;
-    private boolean m_bRunning = false;
+    /**
+     * Both flags are cleared by terminate from another thread.
+     */
+    private volatile boolean m_bRunning = false;
     private boolean m_bCopyAutoSaves = false;
     private boolean m_bCopyQuickSaves = false;
-    private boolean m_bNotify = false;
+    private volatile boolean m_bNotify = false;
     
 
     //
@@ -204,7 +207,8 @@ Thread
         int lc_iLaunchResult = -1;
         int lc_iProcessResult = -1;
         
-        this.m_bRunning = true;
+        // A terminate before the start has cleared m_bNotify already, so the wait is skipped.
+        this.m_bRunning = this.m_bNotify;
         
         // launch blocks until the started process exits. A nonzero exit code, or an unreadable
         // task list (-1), skips both the sniffer and the wait. A 60-second timeout (0) still
@@ -231,7 +235,7 @@ Thread
             try
             {
                 // Polls every 5 seconds and stops as soon as none of the three executables is
-                // listed, or the task list is empty or unreadable.
+                // listed, or the task list is empty or unreadable, or after terminate.
                 while
                 (
                         ( true == this.m_bRunning )
@@ -240,7 +244,13 @@ Thread
                     this.goToSleep( 5 * 1000 );
                     lc_iProcessResult = this.checkForSkyrimProcesses();
                     
-                    this.m_bRunning = ( 0 < lc_iProcessResult );
+                    if
+                    (
+                            ( 0 >= lc_iProcessResult )
+                    )
+                    {
+                        this.m_bRunning = false;
+                    } /* end if */
                 } /* end while */
             } /* end try */
             catch( Exception lc_tException )
@@ -490,6 +500,8 @@ Thread
                 } /* end if */
                 
                 lc_tInputStreamReader.close();
+                lc_tProcess.getErrorStream().close();
+                lc_tProcess.getOutputStream().close();
             } /* end if */
         } /* end try */
         catch( Exception lc_tException )

@@ -217,7 +217,7 @@ public class RenvoTraPlayer implements Comparable<RenvoTraPlayer> {
             return true;
         }
         if ((null != pa_tObject) && (getClass() == pa_tObject.getClass()) && (null != (lc_tPlayer = (RenvoTraPlayer) pa_tObject))) {
-            return 0 == m_tCollator.compare(this.getName(), lc_tPlayer.getName());
+            return 0 == this.compareTo(lc_tPlayer);
         }
         
         return false;

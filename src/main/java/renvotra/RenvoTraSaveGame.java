@@ -305,7 +305,8 @@ public class RenvoTraSaveGame implements Comparable<RenvoTraSaveGame>
                     m_iScreenShotWidth = readUInt32( pa_tInputStream );
                     m_iScreenShotHeight = readUInt32( pa_tInputStream );
 
-                    lc_bResult = true;
+                    // a header cut short fails its last read
+                    lc_bResult = ( -1 != m_iScreenShotHeight );
                 }
             }
             catch ( Exception lc_tException ) { }
@@ -385,6 +386,8 @@ public class RenvoTraSaveGame implements Comparable<RenvoTraSaveGame>
                                         | ( ( lc_iRed   & 0xff ) << 16 )
                                         | ( ( lc_iGreen & 0xff ) << 8  )
                                         | ( ( lc_iBlue  & 0xff ) << 0  ); 
+                            
+                            lc_iCount++;
                         }
                          
                         m_tScreenshot.setRGB
@@ -393,8 +396,6 @@ public class RenvoTraSaveGame implements Comparable<RenvoTraSaveGame>
                             lc_iRows, 
                             lc_iValue                             
                         );     
-                        
-                        lc_iCount++;
                         
                         if  ( ++lc_iProgressCount >= lc_iProgressStep  )
                         {
@@ -460,7 +461,7 @@ public class RenvoTraSaveGame implements Comparable<RenvoTraSaveGame>
     {
         try
         {               
-            return pa_tInputStream.read() & 0xff;
+            return pa_tInputStream.read();
         }
         catch ( Exception lc_tException ) { }
         return -1;
@@ -582,7 +583,7 @@ public class RenvoTraSaveGame implements Comparable<RenvoTraSaveGame>
         if  ( null == pa_tObject || getClass() != pa_tObject.getClass() ) { return false; }
         if  ( null == (lc_tSaveGame = (RenvoTraSaveGame) pa_tObject ) ) { return false; }
             
-        return 0 == m_tCollator.compare( this.getFileName(), lc_tSaveGame.getFileName() );
+        return 0 == this.compareTo( lc_tSaveGame );
     }
           
     @Override

@@ -196,8 +196,8 @@ public class RenvoTraScreenshotPanel extends JPanel
 
             lc_iDx = m_tImage.getWidth();
             lc_iDy = m_tImage.getHeight();
-            lc_iX = Math.abs( lc_tDimensionContainer.width - lc_iDx ) / 2;
-            lc_iY = Math.abs( lc_tDimensionContainer.height - lc_iDy ) / 2;            
+            lc_iX = ( lc_tDimensionContainer.width - lc_iDx ) / 2;
+            lc_iY = ( lc_tDimensionContainer.height - lc_iDy ) / 2;            
             
             if  ( lc_iX < 0 || lc_iX > lc_tDimensionContainer.width )
             {

@@ -187,7 +187,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 	public void cancelStopsWatchingAndUnlocks() throws Exception {
 
 		writeSave(m_tActiveDir, "Save 1 - Lydia.ess", "Lydia", 10, "Whiterun", "Nord", 0xff0000);
-		startApp("LAUNCH_PARAMETERS=3", "MINIMIZE_MODE=1", "LAUNCH_BINARY=" + launcher());
+		startApp("LAUNCH_PARAMETERS=15", "MINIMIZE_MODE=1", "LAUNCH_BINARY=" + launcher());
 
 		click("launch.button.launch");
 		waitWatching();
@@ -197,6 +197,10 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		assertTrue(shows(text("jLabel.text.notMonitoring")));
 		assertTrue(enabled("launch.button.launch"));
 
+		// the wait for the game ends while the game still runs
+		waitFor("the launch thread's end", () -> false == threadAlive(RenvoTraLaunchThread.class));
+		assertTrue(gameRunning());
+
 		writeSave(m_tActiveDir, "Save 2 - Borri.ess", "Borri", 5, "Solitude", "Breton", 0x0000ff);
 		Thread.sleep(1500);
 		assertEquals(Arrays.asList("Lydia"), players(true));
@@ -204,6 +208,28 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		// the game's later end is not reported
 		waitGameGone();
 		assertTrue(shows(done("mdssageLaunchAborted", 0)));
+
+	}
+
+	@Test
+	public void cancelDuringTheMoveBeforeALaunchLaunchesNothing() throws Exception {
+
+		writeSave(m_tActiveDir, "Save 1 - Lydia.ess", "Lydia", 10, "Whiterun", "Nord", 0xff0000);
+		writeSave(m_tActiveDir, "Save 3 - Borri.ess", "Borri", 5, "Solitude", "Breton", 0x0000ff);
+		startApp("CONFIRMATION_MODE=1", "LAUNCH_PARAMETERS=3", "MINIMIZE_MODE=1", "LAUNCH_BINARY=" + launcher());
+		selectPlayers(true, players(true).indexOf("Lydia"));
+
+		onEdt(() -> {
+
+			find(m_tView, AbstractButton.class, "active.button.launchPlayer").doClick();
+			find(m_tView, AbstractButton.class, "status.button.cancel").doClick();
+			return null;
+
+		});
+		assertFalse(threadAlive(RenvoTraLaunchThread.class));
+		waitIdle();
+		assertFalse(threadAlive(RenvoTraLaunchThread.class));
+		assertTrue(enabled("launch.button.launch"));
 
 	}
 

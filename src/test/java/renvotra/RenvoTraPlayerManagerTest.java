@@ -45,6 +45,7 @@ public class RenvoTraPlayerManagerTest {
 		lc_tManager.add(read("Save 3 - Borri.ess", "Borri"));
 
 		assertSame(lc_tLydia, lc_tManager.getPlayer("Lydia"));
+		assertFalse(new RenvoTraPlayer().equals(lc_tLydia));
 		assertEquals(2, lc_tManager.getPlayerAmount());
 		assertEquals(3, lc_tManager.getSaveGameAmount());
 		assertEquals(2, lc_tManager.getSaveGameAmount("Lydia"));

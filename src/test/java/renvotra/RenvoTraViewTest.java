@@ -10,6 +10,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -114,6 +116,19 @@ public class RenvoTraViewTest extends RenvoTraTestSupport {
 		waitFor("the screenshot again", () -> null != m_tView.getActiveSaveGameScreenshot());
 		assertEquals(0xff0000, m_tView.getActiveSaveGameScreenshot().getRGB(3, 3) & 0xffffff);
 
+		// a panel smaller than the screenshot shows it from its top left corner
+		RenvoTraScreenshotPanel lc_tPanel = find(m_tView, RenvoTraScreenshotPanel.class, null);
+		BufferedImage lc_tPainted = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+
+		onEdt(() -> {
+
+			lc_tPanel.setSize(4, 4);
+			lc_tPanel.paintComponent(lc_tPainted.getGraphics());
+			return null;
+
+		});
+		assertEquals(0xff0000, lc_tPainted.getRGB(0, 0) & 0xffffff);
+
 	}
 
 	@Test
@@ -200,6 +215,21 @@ public class RenvoTraViewTest extends RenvoTraTestSupport {
 		assertFiles(m_tBackupDir, "Save 1 - Lydia.ess", "Save 3 - Borri.ess", "Save 7 - Ysolda.ess");
 		assertEquals(Arrays.asList("Lydia"), players(true));
 		assertEquals(Arrays.asList("Borri", "Lydia", "Ysolda"), players(false));
+
+	}
+
+	@Test
+	public void aMoveThatCannotWriteTheCopyKeepsTheSource() throws Exception {
+
+		writeSaves();
+		// the backup's file of that name is a full disk
+		Files.createSymbolicLink(new File(m_tBackupDir, "Save 3 - Borri.ess").toPath(), Paths.get("/dev/full"));
+		startApp("WORK_MODE=1", "CONFIRMATION_MODE=1", "OVERWRITE_MODE=1");
+		selectPlayers(true, 0);
+
+		press("active.button.backupPlayers");
+		assertFiles(m_tActiveDir, "Save 1 - Lydia.ess", "Save 2 - Lydia.ess", "Save 3 - Borri.ess");
+		assertEquals(Arrays.asList("Borri", "Lydia"), players(true));
 
 	}
 
