@@ -1013,18 +1013,10 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 				}
 
-				// The validated paths are written back, so an invalid stored path is removed
-				// here. On a fresh start the empty string from the defaults above is stored
-				// instead.
-				if (null != lc_sActivePath)
-					m_tProperties.put("ACTIVE_PATH", lc_sActivePath);
-				else
-					m_tProperties.remove("ACTIVE_PATH");
-
-				if (null != lc_sBackupPath)
-					m_tProperties.put("DESTINATION_PATH", lc_sBackupPath);
-				else
-					m_tProperties.remove("DESTINATION_PATH");
+				// The validated paths are written back, so an invalid stored path is erased here
+				// with the empty string, which a fresh start stores from the defaults above.
+				m_tProperties.put("ACTIVE_PATH", null != lc_sActivePath ? lc_sActivePath : "");
+				m_tProperties.put("DESTINATION_PATH", null != lc_sBackupPath ? lc_sBackupPath : "");
 
 			} catch (Exception lc_tException) {
 
