@@ -2339,8 +2339,8 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		String lc_sMessageKey = null;
 
-		boolean lc_bReloadScreenhotTest = false;
-		boolean lc_bReloadScreenhotMode = false;
+		boolean lc_bReloadScreenshotTest = false;
+		boolean lc_bReloadScreenshotMode = false;
 		boolean lc_bScrollToSelection = false;
 		boolean lc_bWasMoving = false;
 
@@ -2348,9 +2348,9 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		case 0: // delete a selection
 			lc_sMessageKey = "messageDeleteDone";
-			lc_bReloadScreenhotTest = true;
+			lc_bReloadScreenshotTest = true;
 			lc_bScrollToSelection = true;
-			lc_bReloadScreenhotMode = pa_bMode;
+			lc_bReloadScreenshotMode = pa_bMode;
 
 			break;
 
@@ -2361,8 +2361,8 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 			// scrolled into view and the second side reloaded.
 			lc_bWasMoving = (null != m_tWorkerCopySaveGames) ? (m_tWorkerCopySaveGames.getWorkMode() == 1) : false;
 			lc_bScrollToSelection = lc_bWasMoving;
-			lc_bReloadScreenhotTest = true;
-			lc_bReloadScreenhotMode = false;
+			lc_bReloadScreenshotTest = true;
+			lc_bReloadScreenshotMode = false;
 			m_tView.restoreSaveGameSelection(false, true);
 
 			break;
@@ -2372,8 +2372,8 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 			lc_sMessageKey = "messageRestoreDone";
 			lc_bWasMoving = (null != m_tWorkerCopySaveGames) ? (m_tWorkerCopySaveGames.getWorkMode() == 1) : false;
 			lc_bScrollToSelection = lc_bWasMoving;
-			lc_bReloadScreenhotTest = true;
-			lc_bReloadScreenhotMode = true;
+			lc_bReloadScreenshotTest = true;
+			lc_bReloadScreenshotMode = true;
 			m_tView.restoreSaveGameSelection(true, true);
 
 			break;
@@ -2436,14 +2436,12 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 		// and reloads.
 		if (true == lc_bScrollToSelection) {
 
-			final boolean lc_bFugly = pa_bMode;
-
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override
 				public void run() {
 
-					m_tView.ensureSaveGameSelectionIsVisible(lc_bFugly);
+					m_tView.ensureSaveGameSelectionIsVisible(pa_bMode);
 
 				}
 
@@ -2451,20 +2449,20 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		}
 
-		if (true == lc_bReloadScreenhotTest) {
+		if (true == lc_bReloadScreenshotTest) {
 
-			final boolean lc_bFugly = lc_bReloadScreenhotMode;
-			final boolean lc_bFugly2 = lc_bWasMoving;
+			final boolean lc_bReloadMode = lc_bReloadScreenshotMode;
+			final boolean lc_bReloadOtherSide = lc_bWasMoving;
 
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override
 				public void run() {
 
-					performSaveGameListSelection(lc_bFugly);
+					performSaveGameListSelection(lc_bReloadMode);
 
-					if (true == lc_bFugly2)
-						performSaveGameListSelection(!lc_bFugly);
+					if (true == lc_bReloadOtherSide)
+						performSaveGameListSelection(!lc_bReloadMode);
 
 				}
 
@@ -2592,14 +2590,12 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 		// screenshot match the new data.
 		if (true == lc_bRescan) {
 
-			final boolean lc_bFugly = pa_bMode;
-
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override
 				public void run() {
 
-					performSaveGameListSelection(lc_bFugly);
+					performSaveGameListSelection(pa_bMode);
 
 				}
 
