@@ -1962,7 +1962,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 		ProcessBuilder lc_tProcessBuilder = null;
 		Process lc_tRegistryQuery = null;
 
-		StringBuffer lc_sRegReply = new StringBuffer();
+		StringBuffer lc_tRegReply = new StringBuffer();
 
 		String lc_sResult = null;
 
@@ -1972,7 +1972,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 		if (null != (lc_tProcessBuilder = new ProcessBuilder("reg", "query", pa_sEntry, "/v", "\"Installed Path\"")))
 			try {
 
-				if (null != lc_sRegReply && null != (lc_tRegistryQuery = lc_tProcessBuilder.start())
+				if (null != lc_tRegReply && null != (lc_tRegistryQuery = lc_tProcessBuilder.start())
 						&& null != (lc_tInputStreamReader = new InputStreamReader(lc_tRegistryQuery.getInputStream()))) {
 
 					// Control characters below 0x20, including line breaks, are dropped. The reply
@@ -1980,12 +1980,12 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 					// spaces.
 					while (-1 != (lc_iChar = lc_tInputStreamReader.read()))
 						if (lc_iChar >= 0x20)
-							lc_sRegReply.append(Character.toChars(lc_iChar));
+							lc_tRegReply.append(Character.toChars(lc_iChar));
 
 					lc_tInputStreamReader.close();
 
-					if (-1 != (lc_iPos = lc_sRegReply.indexOf("REG_SZ")))
-						lc_sResult = lc_sRegReply.substring(lc_iPos + "REG_SZ".length());
+					if (-1 != (lc_iPos = lc_tRegReply.indexOf("REG_SZ")))
+						lc_sResult = lc_tRegReply.substring(lc_iPos + "REG_SZ".length());
 
 				}
 
@@ -2161,7 +2161,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 		BufferedReader lc_tInputStringReader = null;
 		InputStreamReader lc_tInputStreamReader = null;
-		FileInputStream lc_InputStream = null;
+		FileInputStream lc_tInputStream = null;
 
 		int lc_iPos = -1;
 		int lc_iStartPos = -1;
@@ -2182,13 +2182,13 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 			try {
 
-				if (null != (lc_InputStream = new FileInputStream(lc_tFile))) {
+				if (null != (lc_tInputStream = new FileInputStream(lc_tFile))) {
 
 					try {
 
 						// Both charset names are standard in Java, so the
 						// UnsupportedEncodingException handler is not expected to run.
-						if (null != (lc_tInputStreamReader = new InputStreamReader(lc_InputStream,
+						if (null != (lc_tInputStreamReader = new InputStreamReader(lc_tInputStream,
 								(true == pa_bLittleEndian) ? "UTF-16LE" : "UTF-8"))) {
 
 							if (null != (lc_tInputStringReader = new BufferedReader(lc_tInputStreamReader)))
@@ -2245,11 +2245,11 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 			}
 
-		if (null != lc_InputStream)
+		if (null != lc_tInputStream)
 			try {
 
-				lc_InputStream.close();
-				lc_InputStream = null;
+				lc_tInputStream.close();
+				lc_tInputStream = null;
 
 			} catch (Exception lc_tException) {
 
@@ -3165,26 +3165,26 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 	 */
 	private String replaceString(final String pa_sSource, final String pa_sReplace, final String pa_sReplaceWith) {
 
-		StringBuffer lc_sResult = null;
+		StringBuffer lc_tResult = null;
 
 		try {
 
 			if (null != pa_sSource && null != pa_sReplace && null != pa_sReplaceWith
-					&& null != (lc_sResult = new StringBuffer()))
+					&& null != (lc_tResult = new StringBuffer()))
 				if (-1 != pa_sSource.indexOf(pa_sReplace)) {
 
-					lc_sResult.append(pa_sSource.substring(0, pa_sSource.indexOf(pa_sReplace)));
-					lc_sResult.append(pa_sReplaceWith);
-					lc_sResult.append(pa_sSource.substring(pa_sSource.indexOf(pa_sReplace) + pa_sReplace.length()));
+					lc_tResult.append(pa_sSource.substring(0, pa_sSource.indexOf(pa_sReplace)));
+					lc_tResult.append(pa_sReplaceWith);
+					lc_tResult.append(pa_sSource.substring(pa_sSource.indexOf(pa_sReplace) + pa_sReplace.length()));
 
 				} else
-					lc_sResult.append(pa_sSource);
+					lc_tResult.append(pa_sSource);
 
 		} catch (Exception lc_tException) {
 
 		}
 
-		return (null != lc_sResult) ? lc_sResult.toString() : "";
+		return (null != lc_tResult) ? lc_tResult.toString() : "";
 
 	}
 
@@ -3858,23 +3858,23 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 		String lc_sPath = null;
 
 		boolean lc_bWinXp = false;
-		boolean lc_bWin2K = false;
+		boolean lc_bWinVista = false;
 		boolean lc_bWin7 = false;
 
 		if (null != lc_sOsName
 				&& null != lc_sOsVersion
 				&& null != m_tProperties
-				&& lc_sOsName.toUpperCase().startsWith("WINDOWS".toUpperCase())) {
+				&& lc_sOsName.toUpperCase().startsWith("WINDOWS")) {
 			// Version prefixes 5.1, 6.0 and 6.1 each map to a documents folder. Other versions add
 			// no folder and only the final suffix is appended.
 			lc_bWinXp = lc_sOsVersion.startsWith("5.1");
-			lc_bWin2K = lc_sOsVersion.startsWith("6.0");
+			lc_bWinVista = lc_sOsVersion.startsWith("6.0");
 			lc_bWin7 = lc_sOsVersion.startsWith("6.1");
 
 			if (true == lc_bWinXp)
 				lc_sHomeDirectory += "\\My Documents\\My Games";
 
-			if (true == lc_bWin2K)
+			if (true == lc_bWinVista)
 				lc_sHomeDirectory += "\\My Documents\\Saved Games";
 
 			if (true == lc_bWin7)
