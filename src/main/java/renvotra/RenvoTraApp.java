@@ -1294,7 +1294,7 @@ public class RenvoTraApp extends SingleFrameApplication implements RenvoTraGuiCo
 
 				// The message template has a %d that is replaced with the number of save game
 				// changes seen during the launch.
-				m_tView.setMessage(insertNumberString(getLocalizedString("mdssageLaunchAborted"), m_iSaveGameChanges));
+				m_tView.setMessage(insertNumberString(getLocalizedString("messageLaunchAborted"), m_iSaveGameChanges));
 
 			}
 

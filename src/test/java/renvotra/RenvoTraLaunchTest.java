@@ -193,7 +193,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 		waitWatching();
 		click("status.button.cancel");
 		waitIdle();
-		assertTrue(shows(done("mdssageLaunchAborted", 0)));
+		assertTrue(shows(done("messageLaunchAborted", 0)));
 		assertTrue(shows(text("jLabel.text.notMonitoring")));
 		assertTrue(enabled("launch.button.launch"));
 
@@ -207,7 +207,7 @@ public class RenvoTraLaunchTest extends RenvoTraTestSupport {
 
 		// the game's later end is not reported
 		waitGameGone();
-		assertTrue(shows(done("mdssageLaunchAborted", 0)));
+		assertTrue(shows(done("messageLaunchAborted", 0)));
 
 	}
 
