@@ -72,9 +72,9 @@ public class RenvoTraTableModel extends AbstractTableModel
         
         if( 0 < getSize() && null != lc_tList )
         {
-            for( Iterator their = m_tModel.iterator(); their.hasNext(); )
+            for( Iterator<RenvoTraSaveGame> lc_tIterator = m_tModel.iterator(); lc_tIterator.hasNext(); )
             {
-                if( null != (lc_tValue = (Object)their.next()) )
+                if( null != (lc_tValue = lc_tIterator.next()) )
                 {
                     if( lc_tValue instanceof RenvoTraSaveGame )
                     {
@@ -154,7 +154,7 @@ public class RenvoTraTableModel extends AbstractTableModel
 		{
 		    if( null != (lc_tObject = m_tModel.get( pa_iRowIndex )) )
                 if( lc_tObject instanceof RenvoTraSaveGame )
-                lc_tResult = (RenvoTraSaveGame)lc_tObject;
+                lc_tResult = lc_tObject;
 		        
 
 		} // row index ok    
@@ -322,9 +322,9 @@ public class RenvoTraTableModel extends AbstractTableModel
         if( 0 < getSize() )
             if( null != (lc_tResult = new RenvoTraSaveGame[getSize()]) )
             {
-                for( Iterator their = m_tModel.iterator(); their.hasNext(); )
+                for( Iterator<RenvoTraSaveGame> lc_tIterator = m_tModel.iterator(); lc_tIterator.hasNext(); )
                 {
-                    lc_tResult[ lc_iCount++ ] = (RenvoTraSaveGame)their.next();
+                    lc_tResult[ lc_iCount++ ] = lc_tIterator.next();
                     
                 } // iteration through save game list
                 
