@@ -158,7 +158,6 @@ public class RenvoTraScreenshotPanel extends JPanel
     {        
         super.paintComponent( pa_tGraphics );
                 
-        Graphics2D lc_tGraphics2D = null;
         Dimension lc_tDimensionContainer = null;
         int lc_iX = 0;
         int lc_iY = 0;
@@ -173,8 +172,6 @@ public class RenvoTraScreenshotPanel extends JPanel
             return;  
         }
         
-        lc_tGraphics2D = pa_tGraphics; 
-        
         if 
         ( 
             null != pa_tGraphics
@@ -182,8 +179,8 @@ public class RenvoTraScreenshotPanel extends JPanel
         {
             if  ( null != ( lc_tDimensionContainer = this.getSize() ) )            
             {                
-                lc_tGraphics2D.setColor( m_tColorBackground );
-                lc_tGraphics2D.fillRect( 0, 0, lc_tDimensionContainer.width, lc_tDimensionContainer.height );
+                pa_tGraphics.setColor( m_tColorBackground );
+                pa_tGraphics.fillRect( 0, 0, lc_tDimensionContainer.width, lc_tDimensionContainer.height );
             }
             
             if  
@@ -209,8 +206,8 @@ public class RenvoTraScreenshotPanel extends JPanel
                 lc_iY = 0;
             }
             
-            lc_tGraphics2D.setColor( m_tShadowColor1 );
-            lc_tGraphics2D.drawRect
+            pa_tGraphics.setColor( m_tShadowColor1 );
+            pa_tGraphics.drawRect
             ( 
                 1 + lc_iX,
                 1 + lc_iY,
@@ -218,8 +215,8 @@ public class RenvoTraScreenshotPanel extends JPanel
                 lc_iDy  
             );
             
-            lc_tGraphics2D.setColor( m_tShadowColor2 );
-            lc_tGraphics2D.drawRect
+            pa_tGraphics.setColor( m_tShadowColor2 );
+            pa_tGraphics.drawRect
             ( 
                 2 + lc_iX,
                 2 + lc_iY,
@@ -227,22 +224,22 @@ public class RenvoTraScreenshotPanel extends JPanel
                 lc_iDy   
             );
             
-            lc_tGraphics2D.setColor( m_tFrameColor );    
-            lc_tGraphics2D.drawRect
+            pa_tGraphics.setColor( m_tFrameColor );    
+            pa_tGraphics.drawRect
             ( 
                 -1 + lc_iX,
                 -1 + lc_iY,
                 lc_iDx + 1,
                 lc_iDy + 1
             );
-            lc_tGraphics2D.drawRect
+            pa_tGraphics.drawRect
             ( 
                 lc_iX,
                 lc_iY,
                 lc_iDx,
                 lc_iDy
             );
-            lc_tGraphics2D.drawImage( m_tImage, lc_iX, lc_iY, this);
+            pa_tGraphics.drawImage( m_tImage, lc_iX, lc_iY, this);
         }
     }
 }
